@@ -59,6 +59,7 @@ public class CopyFileUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                success = true;
                 copyAssetEntry(context, srcPath, sdPath);
                 if (success) {
                     handler.obtainMessage(1).sendToTarget();
@@ -115,9 +116,6 @@ public class CopyFileUtils {
                 is.close();
                 fos.close();
             }
-            // Set after every entry, so a later success overwrites an earlier failure in a
-            // sibling.
-            success = true;
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
