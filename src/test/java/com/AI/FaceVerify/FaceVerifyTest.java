@@ -130,7 +130,9 @@ public class FaceVerifyTest {
     @Test
     public void settingChecks() {
         new FaceVerifyUtils().goVerify(frame(ALICE), 0);
-        verifier(new FaceProcessBuilder.Builder(context));
+        FaceVerifyUtils unset = verifier(new FaceProcessBuilder.Builder(context));
+        unset.retryVerify();
+        unset.destroyProcess();
         assertTrue(ShadowToast.showedToast("1:1 or 1:N ?"));
         assertTrue(ShadowToast.showedToast("阈值过低结果不可信，范围[0.7,0.9]"));
         ShadowToast.reset();

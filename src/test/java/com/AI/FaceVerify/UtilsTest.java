@@ -37,9 +37,9 @@ import face.FaceBox;
 public class UtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private String copy(String asset, File dir) throws InterruptedException {
+    private String copy(String asset, String dir) throws InterruptedException {
         List<String> result = new ArrayList<>();
-        CopyFileUtils.getInstance(context).copyAssetsToSD(asset, dir.getPath())
+        CopyFileUtils.getInstance(context).copyAssetsToSD(asset, dir)
                 .setFileOperateCallback(new CopyFileUtils.FileOperateCallback() {
                     @Override public void onSuccess() { result.add("success"); }
                     @Override public void onFailed(String error) { result.add("failed " + error); }
@@ -54,12 +54,13 @@ public class UtilsTest {
     @Test
     public void copyAssets() throws Exception {
         File dir = new File(context.getFilesDir(), "copy");
-        assertTrue(copy("missing", dir).startsWith("failed missing"));
+        assertTrue(copy("missing", dir.getPath()).startsWith("failed missing"));
+        assertEquals("failed null", copy("tree", null));
         File blocked = new File(dir, "a.txt");
         blocked.mkdirs();
-        assertTrue(copy("tree", dir).startsWith("failed"));
+        assertTrue(copy("tree", dir.getPath()).startsWith("failed"));
         blocked.delete();
-        assertEquals("success", copy("tree", dir));
+        assertEquals("success", copy("tree", dir.getPath()));
         assertEquals("hello", new String(Files.readAllBytes(blocked.toPath())));
         assertEquals("world", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
     }

@@ -50,10 +50,8 @@ public class AiUtil {
         // drops alpha. Returns null if the stream cannot be opened or decoded.
         newOpts.inJustDecodeBounds = false;
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
-        try {
-            ContentResolver cr = ctx.getContentResolver();
-            // The stream is not closed here, so the caller cannot release it either.
-            InputStream tInputStream = cr.openInputStream(uri);
+        ContentResolver cr = ctx.getContentResolver();
+        try (InputStream tInputStream = cr.openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(tInputStream, null, newOpts);
         } catch (Exception e) {
             Log.e("compress", "异常2：" + e.toString());
@@ -65,9 +63,8 @@ public class AiUtil {
      * 加载assets中的文件
      */
     public static MappedByteBuffer mapAssetFile(AssetManager manager, String filename) {
-        try {
-            AssetFileDescriptor fileDescriptor = manager.openFd(filename);
-            FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+        try (AssetFileDescriptor fileDescriptor = manager.openFd(filename);
+             FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
             FileChannel fileChannel = inputStream.getChannel();
             long startOffset = fileDescriptor.getStartOffset();
             long declaredLength = fileDescriptor.getDeclaredLength();

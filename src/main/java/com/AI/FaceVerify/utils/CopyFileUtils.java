@@ -46,7 +46,7 @@ public class CopyFileUtils {
             // text in obj.
             if (callback != null) {
                 if(msg.what==1) callback.onSuccess();
-                if(msg.what==0) callback.onFailed(msg.obj.toString());
+                if(msg.what==0) callback.onFailed(String.valueOf(msg.obj));
             }
         }
     };
@@ -64,8 +64,6 @@ public class CopyFileUtils {
                 if (success) {
                     handler.obtainMessage(1).sendToTarget();
                 } else {
-                    // errorMessage may be null, and obj.toString() in the handler would then
-                    // throw.
                     handler.obtainMessage(0, errorMessage).sendToTarget();
                 }
             }
@@ -105,16 +103,15 @@ public class CopyFileUtils {
                 }
             } else {
                 File outFile = new File(sdCardPath);
-                InputStream is = ctx.getAssets().open(aSrcPath);
-                FileOutputStream fos = new FileOutputStream(outFile);
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                try (InputStream is = ctx.getAssets().open(aSrcPath);
+                     FileOutputStream fos = new FileOutputStream(outFile)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

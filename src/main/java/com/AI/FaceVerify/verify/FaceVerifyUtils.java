@@ -50,13 +50,12 @@ public class FaceVerifyUtils {
     }
 
     public void retryVerify() {
-        // Throws if setDetectorParams never created a verifier.
-        verifier.retry();
+        if (verifier != null) verifier.retry();
     }
 
     public void destroyProcess() {
         //释放数据
-        verifier.release();
+        if (verifier != null) verifier.release();
     }
 
 }
