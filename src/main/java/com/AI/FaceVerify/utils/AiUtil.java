@@ -187,11 +187,10 @@ public class AiUtil {
             for (int j = 0; j < embeddings[i].length; j++) {
                 squareSum += Math.pow(embeddings[i][j], 2);
             }
-            // Despite the name this is the norm itself; epsilon keeps an all-zero row from
-            // dividing by zero. Rows are modified in place.
-            float xInvNorm = (float) Math.sqrt(Math.max(squareSum, epsilon));
+            // Epsilon keeps an all-zero row from dividing by zero. Rows are modified in place.
+            float norm = (float) Math.sqrt(Math.max(squareSum, epsilon));
             for (int j = 0; j < embeddings[i].length; j++) {
-                embeddings[i][j] /= xInvNorm;
+                embeddings[i][j] /= norm;
             }
         }
     }
