@@ -152,18 +152,18 @@ public class AiUtil {
         return newArr;
     }
 
-    public static float[][][] cropAndNormalize(Bitmap frBitmap, FaceBox v, int size) {
+    public static float[][][] cropAndNormalize(Bitmap frBitmap, FaceBox box, int size) {
         //获取缩放矩阵
         Matrix matrix = new Matrix();
         // Scales the face box to size x size; for a 200x100 box and size 100, scaleW is 0.5 and
         // scaleH is 1.0.
-        float scaleW = 1.0f * size / v.getWidth();
-        float scaleH = 1.0f * size / v.getHeight();
+        float scaleW = 1.0f * size / box.getWidth();
+        float scaleH = 1.0f * size / box.getHeight();
         matrix.postScale(scaleW, scaleH);
         //裁剪并标准化图片
-        Rect r = v.getRect();  //原始图片，获取人脸区域
+        Rect r = box.getRect();  //原始图片，获取人脸区域
         // The box must lie fully inside frBitmap or createBitmap throws.
-        Bitmap faceBitmap = Bitmap.createBitmap(frBitmap, r.left, r.top, v.getWidth(), v.getHeight(), matrix, true);  //crop
+        Bitmap faceBitmap = Bitmap.createBitmap(frBitmap, r.left, r.top, box.getWidth(), box.getHeight(), matrix, true);  //crop
         return AiUtil.toNormalizedArray(faceBitmap); //将人脸图片正规化，转换为数组
     }
 
@@ -172,11 +172,11 @@ public class AiUtil {
      *
      * @return 人脸区域
      */
-    public static Bitmap cropBitmap(Bitmap input, Rect v) {
-        int left = v.left;
-        int top = v.top;
-        int right = v.right;
-        int bottom = v.bottom;
+    public static Bitmap cropBitmap(Bitmap input, Rect rect) {
+        int left = rect.left;
+        int top = rect.top;
+        int right = rect.right;
+        int bottom = rect.bottom;
         // The rect must be inside the bitmap with right > left and bottom > top.
         return Bitmap.createBitmap(input, left, top, right - left, bottom - top);
     }
