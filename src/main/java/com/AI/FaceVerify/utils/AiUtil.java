@@ -90,11 +90,7 @@ public class AiUtil {
                 float g = (((color >> 8) & 0xFF) - 127.5f) / 128f;
                 float b = ((color & 0xFF) - 127.5f) / 128f;
 
-                float[] e = new float[3];
-                e[0] = r;
-                e[1] = g;
-                e[2] = b;
-                array[y][x] = e;
+                array[y][x] = new float[]{r, g, b};
             }
         }
         return array;
